@@ -9,11 +9,15 @@ import java.io.File;
 class Frames {
 	static final File FOLDER = new File("/sdcard/ABC");
 
+	private static int colour(int i) {
+		return (i % 10) * 25 << 16 | (i / 10) * 25 << 8 | 128;
+	}
+
 	static BufferedImage frame(int i, int width, int height) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
-				image.setRGB(x, y, (i % 10) * 25 << 16 | (i / 10) * 25 << 8 | 128);
+				image.setRGB(x, y, colour(i));
 			}
 		}
 		return image;
@@ -23,8 +27,8 @@ class Frames {
 	static void assertFrame(int i, BufferedImage image) {
 		int rgb = image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
 		String seen = "frame " + i + " seen as " + Integer.toHexString(rgb);
-		assertEquals(seen, (i % 10) * 25, rgb >> 16 & 0xff, 10);
-		assertEquals(seen, (i / 10) * 25, rgb >> 8 & 0xff, 10);
+		assertEquals(seen, colour(i) >> 16 & 0xff, rgb >> 16 & 0xff, 10);
+		assertEquals(seen, colour(i) >> 8 & 0xff, rgb >> 8 & 0xff, 10);
 	}
 
 	static void clear() {

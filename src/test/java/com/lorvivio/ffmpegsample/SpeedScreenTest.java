@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -151,11 +152,11 @@ public class SpeedScreenTest {
 		int last = FPS * SECONDS;
 		assertEquals(last + 1, Frames.FOLDER.list().length);
 		for (int k = 0; k <= last; k++) {
-			File jpg = new File(Frames.FOLDER, "ABC_" + k + ".jpg");
-			assertEquals(320, ImageIO.read(jpg).getWidth());
-			assertEquals(240, ImageIO.read(jpg).getHeight());
+			BufferedImage jpg = ImageIO.read(new File(Frames.FOLDER, "ABC_" + k + ".jpg"));
+			assertEquals(320, jpg.getWidth());
+			assertEquals(240, jpg.getHeight());
 			// Past the clip's last frame the bitmap keeps that frame.
-			Frames.assertFrame(Math.min(k, last - 1), ImageIO.read(jpg));
+			Frames.assertFrame(Math.min(k, last - 1), jpg);
 		}
 		screen.findViewById(R.id.ok_speed).performClick();
 		assertGoesOnToProcessing(screen);
