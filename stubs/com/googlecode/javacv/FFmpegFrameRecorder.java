@@ -8,14 +8,8 @@ import com.googlecode.javacv.cpp.opencv_core.IplImage;
 
 import org.bytedeco.javacv.Java2DFrameConverter;
 
-import java.io.File;
-
 public class FFmpegFrameRecorder extends org.bytedeco.javacv.FFmpegFrameRecorder {
 	private final Java2DFrameConverter converter = new Java2DFrameConverter();
-
-	public FFmpegFrameRecorder(File file, int audioChannels) {
-		super(file, audioChannels);
-	}
 
 	public FFmpegFrameRecorder(String filename, int imageWidth, int imageHeight) {
 		super(filename, imageWidth, imageHeight);

@@ -25,7 +25,7 @@ import com.jalbevia.reversecamlite.R;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.googlecode.javacv.FFmpegFrameRecorder;
+import com.googlecode.javacv.FFmpegFrameGrabber;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -158,11 +158,20 @@ public class MainActivity extends Activity implements View.OnClickListener{
            } catch (IOException e) {
         	      done=false; 
                   Log.d("Error", e.toString());
+                  try {
+                         outStream.close();
+                  } catch (IOException e2) {
+                         Log.d("Error", e2.toString());
+                  }
            }
            if(done)
                   Log.e("SaveActivity", "Success->Toast");
            else
-                  Toast.makeText(getApplicationContext(), "Error during image saving",Toast.LENGTH_LONG).show();
+                  // save runs on the extraction's worker thread; a toast needs the UI thread.
+                  runOnUiThread(new Runnable() {
+                         public void run() {
+                                Toast.makeText(getApplicationContext(), "Error during image saving",Toast.LENGTH_LONG).show();
+                         }});
     }
     
     @Override
@@ -171,10 +180,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// Any result other than OK, such as a cancelled picker, closes this screen and returns to
 		// Main.
 		if (resultCode == RESULT_OK) {
-			if (data == null) {
-				Log.w(getClass().getName(), "Null data, but RESULT_OK, from image picker!");
+			// Without data, or without a path for its Uri, there is no video: warn and close.
+			if (data == null || getPath(data.getData()) == null) {
+				Log.w(getClass().getName(), "No video path, but RESULT_OK, from image picker!");
 				Toast t = Toast.makeText(this, "Error in processing.", Toast.LENGTH_SHORT);
 				t.show();
+				finish();
 			} else {
 				switch (requestCode) {
 				case FROM_GALLERY:
@@ -199,14 +210,16 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 	/**
 	 * Turns a content Uri into a file path through the MediaStore DATA column, using the first
-	 * row. The native decoder and MediaMetadataRetriever take a path, not a Uri.
+	 * row. The native decoder and MediaMetadataRetriever take a path, not a Uri. Gives null when
+	 * no provider answers or the answer holds no path.
 	 */
 	private String getPath(Uri videoUri){
 		String[] filePathColumn = { MediaStore.Video.Media.DATA };
 		Cursor cursor = getContentResolver().query(videoUri,filePathColumn, null, null, null);
-		cursor.moveToFirst();
+		if(cursor==null)
+			return null;
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String filePath = cursor.getString(columnIndex);
+		String filePath = cursor.moveToFirst() && columnIndex>=0 ? cursor.getString(columnIndex) : null;
 		cursor.close();
 		return filePath;
 	}
@@ -235,8 +248,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				// time. The size matches the 320x240 recorder in Processing.
 				Bitmap mBitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 				
-				FFmpegFrameRecorder f=new FFmpegFrameRecorder(new File(videoPath), 2);
-				fps= (int)f.getFrameRate();	//Get frame per second
+				// The frame rate is read from the video itself.
+				FFmpegFrameGrabber f=new FFmpegFrameGrabber(videoPath);
+				try {
+					f.start();
+					fps= (int)f.getFrameRate();	//Get frame per second
+					f.stop();
+				} catch (Exception e) {
+					Log.e("FPS: ", e.toString());
+				}
 				// Processing uses this value as the base output frame rate before applying the
 				// speed factor.
 				SavedData.fps=fps;			//Save globally that fps
@@ -248,6 +268,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(videoPath);
 				String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					Log.e("Retriever: ", e.toString());
+				}
 				// METADATA_KEY_DURATION is in milliseconds. Integer division drops the fractional
 				// second, so 4,900 ms gives 4 s.
 				long timeInmillisec = Long.parseLong( time );

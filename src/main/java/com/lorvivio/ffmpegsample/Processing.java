@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -77,8 +76,8 @@ public class Processing extends Activity{
 			super.onPostExecute(result);
 			Log.e("Yupee", "Video created.");
 			
-			// Asks the system to rescan external storage so the new video shows up in other apps.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+			// Asks the media scanner to add the new video so it shows up in other apps.
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(getString(R.string.VideoLocation), SavedData.videoName))));
 			Intent intent1 = new Intent(Processing.this, PlayActivity.class);
 		    startActivity(intent1);
 			finish();
@@ -157,6 +156,12 @@ public class Processing extends Activity{
 	        } catch (Exception e3) {
 	            e3.printStackTrace();
 	            Log.e(this.getClass().getSimpleName(),e3.toString());
+	            // Frees the encoder and the output file that a failed run left open.
+	            try {
+	                recorder.release();
+	            } catch (Exception e4) {
+	                Log.e(this.getClass().getSimpleName(),e4.toString());
+	            }
 	        }
 	    }
 	}	

@@ -86,7 +86,9 @@ public class ReverseAndPlayTest {
 		}
 		Processing screen = process(-2);
 		assertEquals("100%", ((TextView) screen.findViewById(R.id.process)).getText().toString());
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, shadowOf(app).getBroadcastIntents().get(0).getAction());
+		Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(video()), scan.getData());
 		assertEquals(PlayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 		assertTrue(SavedData.videoName.endsWith(".mp4"));

@@ -2,7 +2,6 @@ package com.lorvivio.ffmpegsample;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +46,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedScreenTest {
-	static final int FPS = 30, SECONDS = 2;
+	static final int FPS = 25, SECONDS = 2;
 	static final int[] SPEEDS = {R.id.x2, R.id.x1, R.id.normal, R.id.x2x, R.id.x3x, R.id.x4x};
 
 	private static File clip;
@@ -180,12 +182,38 @@ public class SpeedScreenTest {
 	}
 
 	@Test
+	public void unwritableFrameWarnsAndExtractionStillEnds() throws Exception {
+		// Extraction runs on a worker thread, as on the device; a file stands where the folder should be.
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		Frames.FOLDER.delete();
+		Frames.FOLDER.createNewFile();
+		try {
+			MainActivity screen = open("from_gallery");
+			answer(screen, Activity.RESULT_OK, video());
+			worker.shutdown();
+			worker.awaitTermination(1, TimeUnit.MINUTES);
+			shadowOf(getMainLooper()).idle();
+			assertEquals("Error during image saving", ShadowToast.getTextOfLatestToast());
+			screen.findViewById(R.id.ok_speed).performClick();
+			assertGoesOnToProcessing(screen);
+		} finally {
+			Frames.FOLDER.delete();
+		}
+	}
+
+	@Test
 	public void resultWithoutVideoWarnsAndCancelCloses() {
 		MainActivity screen = open("from_gallery");
-		answer(screen, Activity.RESULT_OK, null);
-		assertEquals("Error in processing.", ShadowToast.getTextOfLatestToast());
-		assertFalse(screen.isFinishing());
 		answer(screen, Activity.RESULT_CANCELED, null);
 		assertTrue(screen.isFinishing());
+		// No data, or a Uri that no provider turns into a path.
+		for (Intent data : new Intent[] {null, new Intent().setData(Uri.parse("content://com.example.videos/7"))}) {
+			ShadowToast.reset();
+			screen = open("from_camera");
+			answer(screen, Activity.RESULT_OK, data);
+			assertEquals("Error in processing.", ShadowToast.getTextOfLatestToast());
+			assertTrue(screen.isFinishing());
+		}
 	}
 }
