@@ -181,7 +181,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// Main.
 		if (resultCode == RESULT_OK) {
 			// Without data, or without a path for its Uri, there is no video: warn and close.
-			if (data == null || getPath(data.getData()) == null) {
+			String videopath = data == null ? null : getPath(data.getData());
+			if (videopath == null) {
 				Log.w(getClass().getName(), "No video path, but RESULT_OK, from image picker!");
 				Toast t = Toast.makeText(this, "Error in processing.", Toast.LENGTH_SHORT);
 				t.show();
@@ -189,18 +190,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			} else {
 				switch (requestCode) {
 				case FROM_GALLERY:
-					Uri selectedVideoUri = data.getData();
-					String videopath=getPath(selectedVideoUri);
 					Log.e(this.getClass().getSimpleName(), videopath);
 					
 					new ProcessVideo().execute(videopath);
 					Log.e("Process video: ", "Done");
 					break;
 				case FROM_CAMERA:
-					Uri videoUri = data.getData();
-					String filePath = getPath(videoUri);
-					Log.d("LOGCAT","Video path is: " +filePath);
-					new ProcessVideo().execute(filePath);
+					Log.d("LOGCAT","Video path is: " +videopath);
+					new ProcessVideo().execute(videopath);
 					break;
 				}
 			}
