@@ -91,17 +91,16 @@ public class Processing extends Activity{
 		public void convert3(int fps) {
 	        Log.e("AAA","2");
 	        String src = "/sdcard/ABC/";
-	        File video = null;
 	        File dir = new File(src);
 	        Log.e("AAA","4");
-	        video = new File(Processing.this.getString(R.string.VideoLocation));
+	        File video = new File(Processing.this.getString(R.string.VideoLocation));
 	        video.mkdirs();
 	        Calendar calendar = Calendar.getInstance();
 			long times = calendar.getTimeInMillis();
 	        // Must match the file name given to the recorder on the next line. Both come from the
 	        // same timestamp.
-	        SavedData.videoName=new StringBuilder(String.valueOf(String.valueOf(times))).append(".mp4").toString();
-	        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(video+ "/" + new StringBuilder(String.valueOf(String.valueOf(times))).append(".mp4").toString(), 320,240);
+	        SavedData.videoName=times+".mp4";
+	        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(video+ "/" + times+".mp4", 320,240);
 	        Log.e("AAA","5");
 	        try {
 	        	if(SavedData.speedframe==-2){
@@ -145,22 +144,22 @@ public class Processing extends Activity{
 	                    recorder.record(iplimage);
 	                    Log.e("AAA",""+i+"th");
 	                    System.gc();
-	                } catch (Exception e5) {
-	                    e5.printStackTrace();
-	                    Log.e("Error",e5.toString());
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                    Log.e("Error",e.toString());
 	                }
 	            }
 	            }
 	            recorder.stop();
 	            Log.e("AAA","6");
-	        } catch (Exception e3) {
-	            e3.printStackTrace();
-	            Log.e(this.getClass().getSimpleName(),e3.toString());
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	            Log.e(this.getClass().getSimpleName(),e.toString());
 	            // Frees the encoder and the output file that a failed run left open.
 	            try {
 	                recorder.release();
-	            } catch (Exception e4) {
-	                Log.e(this.getClass().getSimpleName(),e4.toString());
+	            } catch (Exception e2) {
+	                Log.e(this.getClass().getSimpleName(),e2.toString());
 	            }
 	        }
 	    }
