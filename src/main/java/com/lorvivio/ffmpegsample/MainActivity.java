@@ -12,7 +12,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -58,7 +57,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	final int FROM_GALLERY = 1;
     final int FROM_CAMERA = 2;
     private Bitmap mBitmap;
-    private String imageLocation;
+    private String videoSource;
 	static {
 		System.loadLibrary("ffmpegutils");
 	}
@@ -112,12 +111,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		ok.setOnClickListener(this);
 		
 		//Get where the video should come from
-		imageLocation=getIntent().getStringExtra("VideoLocation");
+		videoSource=getIntent().getStringExtra("VideoLocation");
 		
 		//Check if it is from gallery or camera
-		if(imageLocation.equals("from_camera")){
+		if(videoSource.equals("from_camera")){
 			takeCameraVideo();	// Action for Camera
-		}else if(imageLocation.equals("from_gallery")){
+		}else if(videoSource.equals("from_gallery")){
 			takeGalleryVideo();	//Action for Gallery
 		}
 	}
@@ -138,7 +137,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
     //Save the frame as image file
     protected void save(Bitmap bitmap, int k) {
            OutputStream outStream = null;
-           File sdCard = Environment.getExternalStorageDirectory();
            File dir = new File(getString(R.string.ImageLocation));
            dir.mkdirs();
            // Frames are named ABC_<k>. Processing rebuilds these names from the index and reads
@@ -416,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			dialogBuilder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog,int id) {
 		    	// if this button is clicked, Yes selected
-		    		MainActivity.this.min2.setImageResource(R.drawable.unmark_iphone);
+		    		min2.setImageResource(R.drawable.unmark_iphone);
 					min1.setImageResource(R.drawable.unmark_iphone);
 					normal.setImageResource(R.drawable.unmark_iphone);
 					x2.setImageResource(R.drawable.unmark_iphone);
