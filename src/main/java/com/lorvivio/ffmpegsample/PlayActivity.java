@@ -41,8 +41,6 @@ public class PlayActivity extends Activity implements View.OnClickListener {
 		// Initiate a generic request to load it with an ad
 		adView.loadAd(request);
 
-		// Processing wrote the video into the VideoLocation folder under SavedData.videoName.
-		SavedData.videoPath=new File(getString(R.string.VideoLocation),SavedData.videoName).getPath();
 		videoView=(VideoView)findViewById(R.id.videoView1);
 		videoView.setVideoPath(SavedData.videoPath);
 

@@ -77,7 +77,7 @@ public class Processing extends Activity{
 			Log.e("Yupee", "Video created.");
 			
 			// Asks the media scanner to add the new video so it shows up in other apps.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(getString(R.string.VideoLocation), SavedData.videoName))));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(SavedData.videoPath))));
 			Intent intent1 = new Intent(Processing.this, PlayActivity.class);
 		    startActivity(intent1);
 			finish();
@@ -97,10 +97,10 @@ public class Processing extends Activity{
 	        video.mkdirs();
 	        Calendar calendar = Calendar.getInstance();
 			long times = calendar.getTimeInMillis();
-	        // Must match the file name given to the recorder on the next line. Both come from the
-	        // same timestamp.
+	        // The recorder writes to this path; the media scan and PlayActivity read it from here.
 	        SavedData.videoName=times+".mp4";
-	        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(video+ "/" + times+".mp4", 320,240);
+	        SavedData.videoPath=video+ "/" + SavedData.videoName;
+	        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(SavedData.videoPath, 320,240);
 	        Log.e("AAA","5");
 	        try {
 	        	if(SavedData.speedframe==-2){
